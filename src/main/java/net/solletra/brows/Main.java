@@ -77,7 +77,7 @@ public class Main extends JFrame {
 	 * @param URL - URL to load
 	 */
 	private void loadPage(String URL) {
-		if (!URL.startsWith("http://") && !URL.startsWith("https://")) {
+		if (!URL.matches("[a-zA-Z][a-zA-Z0-9+.-]*:\\D.*")) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
 			buffer.append(URL);

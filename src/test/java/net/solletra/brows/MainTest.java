@@ -102,6 +102,8 @@ public class MainTest {
 		type(host() + "/typed");
 		waitForBody("Page /typed");
 		assertEquals("http://" + host() + "/typed", address.getText());
+		type("HTTP://" + host() + "/upper");
+		waitForBody("Page /upper");
 	}
 
 	@Test
