@@ -81,7 +81,6 @@ public class Main extends JFrame {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://");
 			buffer.append(URL);
-			URL = "";
 			URL = buffer.toString();
 		}
 		
